@@ -48,6 +48,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
     holder.mMediaName.setText(mediaItem.getName());
     String prefix = mContext.getString(R.string.lbl_file_size_prefix);
     holder.mMediaSize.setText(prefix + mediaItem.getSize());
+    holder.mMediaTime.setText(mediaItem.getTime());
 
     // getType() must not be null here, because a switch on a null String throws
     // NullPointerException. Any type not listed, including other image or video types, is labelled
@@ -107,6 +108,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
     private TextView mMediaName;
     private TextView mMediaType;
     private TextView mMediaSize;
+    private TextView mMediaTime;
 
     private MediaListItemHolder(@NonNull View itemView) {
       super(itemView);
@@ -114,6 +116,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
       mMediaName = itemView.findViewById(R.id.lbl_media_name);
       mMediaType = itemView.findViewById(R.id.lbl_media_type);
       mMediaSize = itemView.findViewById(R.id.lbl_media_size);
+      mMediaTime = itemView.findViewById(R.id.lbl_media_time);
     }
   }
 
