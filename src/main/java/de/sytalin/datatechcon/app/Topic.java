@@ -42,13 +42,4 @@ public class Topic implements Serializable {
   public int hashCode() {
     return originalName.hashCode();
   }
-
-  @Override
-  public String toString() {
-    return "Topic{" +
-            "name='" + name + '\'' +
-            ", originalName='" + originalName + '\'' +
-            ", enabled=" + enabled +
-            '}';
-  }
 }

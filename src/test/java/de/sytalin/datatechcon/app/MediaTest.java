@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.format.DateFormat;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -48,6 +50,8 @@ public class MediaTest {
       assertEquals(rows[row][0], label(list, row, R.id.lbl_media_name));
       assertEquals(rows[row][1], label(list, row, R.id.lbl_media_type));
       assertEquals("Size: 2.05 kB", label(list, row, R.id.lbl_media_size));
+      assertEquals(DateFormat.getDateFormat(activity).format(new Date(new File(media, rows[row][0]).lastModified())),
+              label(list, row, R.id.lbl_media_time));
     }
     list.getChildAt(2).performClick();
     shadowOf(Looper.getMainLooper()).idle();
