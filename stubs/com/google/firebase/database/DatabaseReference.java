@@ -17,8 +17,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collection;
-import java.util.Map;
 
 public class DatabaseReference {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -33,8 +31,8 @@ public class DatabaseReference {
     }
 
     /**
-     * Replaces the value at this path. Objects are stored through their public getters, each
-     * under its PropertyName where it has one.
+     * Replaces the value at this path. Java's own types are stored as Gson writes them; other
+     * objects through their public getters, each under its PropertyName where it has one.
      */
     public Task<Void> setValue(Object value) {
         File file = new File(System.getProperty("stubs.dir", System.getProperty("java.io.tmpdir") + "/stubs"), "database.json");
@@ -62,21 +60,19 @@ public class DatabaseReference {
     }
 
     private static JsonElement toJson(Object value) throws Exception {
-        if (value == null || value instanceof String || value instanceof Number || value instanceof Boolean
-                || value instanceof Map || value instanceof Collection) {
+        if (value == null || value.getClass().getName().startsWith("java.")) {
             return GSON.toJsonTree(value);
         }
         JsonObject object = new JsonObject();
         for (Method method : value.getClass().getMethods()) {
             String name = method.getName();
-            int start = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
-            if (start == 0 || name.length() == start || method.getParameterTypes().length > 0
+            if (!name.startsWith("get") || name.length() == 3 || method.getParameterTypes().length > 0
                     || method.getDeclaringClass() == Object.class) {
                 continue;
             }
             PropertyName propertyName = method.getAnnotation(PropertyName.class);
             String key = propertyName != null ? propertyName.value()
-                    : Character.toLowerCase(name.charAt(start)) + name.substring(start + 1);
+                    : Character.toLowerCase(name.charAt(3)) + name.substring(4);
             object.add(key, toJson(method.invoke(value)));
         }
         return object;

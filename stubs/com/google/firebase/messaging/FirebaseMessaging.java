@@ -32,7 +32,7 @@ public class FirebaseMessaging {
     }
 
     private synchronized Task<Void> update(String topic, boolean subscribe) {
-        if (topic == null || !TOPIC_NAME.matcher(topic).matches()) {
+        if (!TOPIC_NAME.matcher(topic).matches()) {
             throw new IllegalArgumentException("Invalid topic name: " + topic + " does not match " + TOPIC_NAME);
         }
         File file = new File(System.getProperty("stubs.dir", System.getProperty("java.io.tmpdir") + "/stubs"), "topics.txt");

@@ -31,7 +31,6 @@ public class CameraSourcePreview extends FrameLayout {
                     startIfReady();
                 } catch (IOException e) {
                     Log.e("VOGEL_APP", "Unable to start camera source.", e);
-                    cameraSource.release();
                 }
             }
 
