@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Firebase Storage client, whose server can't be had here (see the README). The
- * metadata is read from the file; the content type comes from its name.
+ * metadata is read from the file; the content type comes from its name, and is null when the name
+ * gives none.
  */
 package com.google.firebase.storage;
 
@@ -23,8 +24,7 @@ public class StorageMetadata {
     }
 
     public String getContentType() {
-        String type = URLConnection.guessContentTypeFromName(file.getName());
-        return type != null ? type : "application/octet-stream";
+        return URLConnection.guessContentTypeFromName(file.getName());
     }
 
     public long getCreationTimeMillis() {

@@ -50,10 +50,10 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.Medi
     holder.mMediaSize.setText(prefix + mediaItem.getSize());
     holder.mMediaTime.setText(mediaItem.getTime());
 
-    // getType() must not be null here, because a switch on a null String throws
-    // NullPointerException. Any type not listed, including other image or video types, is labelled
-    // as a document.
-    switch (mediaItem.getType()) {
+    // A null type (no content type stored) is switched as "null", because a switch on a null String
+    // throws NullPointerException. Any type not listed, including other image or video types, is
+    // labelled as a document.
+    switch (String.valueOf(mediaItem.getType())) {
       case "image/jpeg":
       case "image/png":
       case "image/tiff":

@@ -132,10 +132,10 @@ public class SettingsActivity extends AppCompatActivity {
   }
 
   private void updateSubscriptions() {
-    try {
-      // If an IllegalArgumentException is thrown, the loop stops at that topic and the remaining
-      // topics are left unchanged. The list is still saved below.
-      for (Topic topic : mergedList) {
+    for (Topic topic : mergedList) {
+      // If an IllegalArgumentException is thrown, only that topic is left unchanged; the loop goes
+      // on with the remaining topics. The list is still saved below.
+      try {
         // Topic names without diacritics
         String topicName = Normalizer.normalize(topic.getOriginalName(), Normalizer.Form.NFD)
                 .replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
@@ -146,8 +146,8 @@ public class SettingsActivity extends AppCompatActivity {
         } else if (!topic.isEnabled()) {
           FirebaseMessaging.getInstance().unsubscribeFromTopic(topicName);
         }
-      }
-    } catch (IllegalArgumentException e){ }
+      } catch (IllegalArgumentException e){ }
+    }
 
     Gson gson = new Gson();
     String json = gson.toJson(mergedList);

@@ -36,6 +36,8 @@ public class SettingsListAdapter extends RecyclerView.Adapter<SettingsListAdapte
   public void onBindViewHolder(SettingsListItemHolder holder, int position) {
     final Topic topic = mList.get(position);
     holder.topicSwitch.setText(topic.getName());
+    // A recycled holder still has the listener of its previous topic, which setChecked would fire.
+    holder.topicSwitch.setOnCheckedChangeListener(null);
     holder.topicSwitch.setChecked(topic.isEnabled());
     holder.topicSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override

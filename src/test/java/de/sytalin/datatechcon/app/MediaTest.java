@@ -36,7 +36,7 @@ public class MediaTest {
     System.setProperty("stubs.dir", folder.getRoot().getPath());
     File media = new File(folder.getRoot(), "storage/partner");
     new File(media, "old").mkdirs();
-    for (String name : new String[]{"clip.mp4", "manual.pdf", "photo.jpg", "old/earlier.jpg"}) {
+    for (String name : new String[]{"clip.mp4", "notes", "photo.jpg", "old/earlier.jpg"}) {
       Files.write(new File(media, name).toPath(), new byte[2048]);
     }
     MediaActivity activity = Robolectric.buildActivity(MediaActivity.class,
@@ -45,7 +45,7 @@ public class MediaTest {
 
     RecyclerView list = activity.findViewById(R.id.container_media_list);
     assertEquals(3, list.getChildCount());
-    String[][] rows = {{"clip.mp4", "Video"}, {"manual.pdf", "Document"}, {"photo.jpg", "Image"}};
+    String[][] rows = {{"clip.mp4", "Video"}, {"notes", "Document"}, {"photo.jpg", "Image"}};
     for (int row = 0; row < rows.length; row++) {
       assertEquals(rows[row][0], label(list, row, R.id.lbl_media_name));
       assertEquals(rows[row][1], label(list, row, R.id.lbl_media_type));

@@ -116,6 +116,11 @@ public class SettingsTest {
     Switch dusseldorf = (Switch) list.getChildAt(2);
     assertEquals("Düsseldorf", dusseldorf.getText().toString());
     dusseldorf.performClick();
+    // A holder recycled from Hamburg to Berlin must leave Hamburg's state alone.
+    SettingsListAdapter adapter = (SettingsListAdapter) list.getAdapter();
+    SettingsListAdapter.SettingsListItemHolder recycled = adapter.createViewHolder(list, 0);
+    adapter.bindViewHolder(recycled, 0);
+    adapter.bindViewHolder(recycled, 1);
     settings.onBackPressed();
 
     assertEquals(Arrays.asList("Dusseldorf", "Hamburg", "Koln"), subscribedTopics());
@@ -127,14 +132,14 @@ public class SettingsTest {
   }
 
   @Test
-  public void invalidTopicNameStopsTheLoopButTheListIsSaved() {
+  public void invalidTopicNameIsSkippedAndTheOthersApplied() throws Exception {
     Topic berlin = new Topic("Berlin", "Berlin");
     berlin.setEnabled(true);
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)
             .putExtra("location_list", new TopicList(Arrays.asList(new Topic("Bad Homburg", "Bad Homburg"), berlin)));
     openSettings(intent).onBackPressed();
 
-    assertFalse(new File(folder.getRoot(), "topics.txt").exists());
+    assertEquals(Arrays.asList("Berlin"), subscribedTopics());
     assertEquals(2, savedTopics().length);
   }
 }
