@@ -13,7 +13,7 @@ public class MediaList implements Serializable {
     this.mediaList = mediaList;
   }
 
-  public List<MediaItem> getTopicList() {
+  public List<MediaItem> getMediaList() {
     return mediaList;
   }
 
