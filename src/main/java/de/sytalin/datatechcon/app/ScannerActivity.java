@@ -54,7 +54,7 @@ public class ScannerActivity extends AppCompatActivity {
     private ConstraintLayout mContainerNote;
 
     private SharedPreferences pref;
-    private String parentId;
+    private String partnerId;
     private String mValue;
     private String name;
     private String surname;
@@ -74,12 +74,12 @@ public class ScannerActivity extends AppCompatActivity {
         // Mode 0 is private mode. This is the same preferences file that SettingsActivity reads
         // and writes.
         pref = getSharedPreferences("pref_wa_data", 0);
-        parentId = pref.getString("partner_id", "");
+        partnerId = pref.getString("partner_id", "");
         name = pref.getString("name", "");
         surname = pref.getString("surname", "");
         // finish() only schedules the close and onCreate keeps running, which is why the send
-        // handler checks parentId again.
-        if (parentId == null || parentId.isEmpty()){
+        // handler checks partnerId again.
+        if (partnerId == null || partnerId.isEmpty()){
             finish();
         }
 
@@ -106,7 +106,7 @@ public class ScannerActivity extends AppCompatActivity {
                 String note = mNote.getText().toString();
                 String app = getString(R.string.app_flavour_key);
                 ScanData scanData = new ScanData(app, name, surname, mValue, note);
-                if (parentId != null && !parentId.isEmpty()) {
+                if (partnerId != null && !partnerId.isEmpty()) {
                     // The key has one-second resolution in device local time. Two sends within the
                     // same second use the same key, and the later write replaces the earlier one.
                     // The fixed-width pattern makes the keys sort chronologically as plain
@@ -116,7 +116,7 @@ public class ScannerActivity extends AppCompatActivity {
                     DatabaseReference ref = db.getReference();
                     // The write is not awaited, so the success view appears whether or not the
                     // write later succeeds.
-                    ref.child(SCANS_KEY).child(parentId).child(currentDateTime).setValue(scanData);
+                    ref.child(SCANS_KEY).child(partnerId).child(currentDateTime).setValue(scanData);
                     mContainerSuccess.setVisibility(View.VISIBLE);
                     mContainerNote.setVisibility(View.INVISIBLE);
                     // Stopping the camera prevents further detections from overwriting mValue
