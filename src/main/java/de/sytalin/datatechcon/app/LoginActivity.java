@@ -29,7 +29,7 @@ public class LoginActivity extends AppCompatActivity {
           partnerId.setError(getString(R.string.error_partner_id_empty));
           return;
         }
-        SharedPreferences.Editor editor = getSharedPreferences("pref_wa_data", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("pref_wa_data", MODE_PRIVATE).edit();
         editor.putString("partner_id", id);
         editor.putString("name", name.getText().toString().trim());
         editor.putString("surname", surname.getText().toString().trim());

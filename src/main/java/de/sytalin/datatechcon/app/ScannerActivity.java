@@ -71,9 +71,8 @@ public class ScannerActivity extends AppCompatActivity {
             supportActionBar.setHomeButtonEnabled(true);
             supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
-        // Mode 0 is private mode. This is the same preferences file that SettingsActivity reads
-        // and writes.
-        pref = getSharedPreferences("pref_wa_data", 0);
+        // This is the same preferences file that SettingsActivity reads and writes.
+        pref = getSharedPreferences("pref_wa_data", MODE_PRIVATE);
         partnerId = pref.getString("partner_id", "");
         name = pref.getString("name", "");
         surname = pref.getString("surname", "");

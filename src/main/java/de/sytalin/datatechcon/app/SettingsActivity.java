@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity {
       supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
     List<Topic> list = new ArrayList<>();
-    pref = getSharedPreferences("pref_wa_data", 0); // 0 - for private mode
+    pref = getSharedPreferences("pref_wa_data", MODE_PRIVATE);
     // Holds the JSON of the last saved topic list, including each topic's enabled flag.
     String json = pref.getString("locations", "");
     if (json != null && !json.isEmpty()) {

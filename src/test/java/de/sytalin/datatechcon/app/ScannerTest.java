@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -53,7 +54,7 @@ public class ScannerTest {
   @Before
   public void setUp() {
     System.setProperty("stubs.dir", folder.getRoot().getPath());
-    RuntimeEnvironment.getApplication().getSharedPreferences("pref_wa_data", 0).edit()
+    RuntimeEnvironment.getApplication().getSharedPreferences("pref_wa_data", Context.MODE_PRIVATE).edit()
             .putString("partner_id", "P-17").putString("name", "Anna").putString("surname", "Müller").commit();
   }
 
@@ -117,7 +118,7 @@ public class ScannerTest {
 
   @Test
   public void withoutPartnerIdTheScannerCloses() throws Exception {
-    RuntimeEnvironment.getApplication().getSharedPreferences("pref_wa_data", 0).edit().clear().commit();
+    RuntimeEnvironment.getApplication().getSharedPreferences("pref_wa_data", Context.MODE_PRIVATE).edit().clear().commit();
     assertTrue(openScanner().isFinishing());
   }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -39,7 +40,7 @@ public class SettingsTest {
   @Before
   public void setUp() {
     System.setProperty("stubs.dir", folder.getRoot().getPath());
-    pref = RuntimeEnvironment.getApplication().getSharedPreferences("pref_wa_data", 0);
+    pref = RuntimeEnvironment.getApplication().getSharedPreferences("pref_wa_data", Context.MODE_PRIVATE);
   }
 
   private SettingsActivity openSettings(Intent intent) {
